@@ -42,13 +42,12 @@ public class GetModelAttributesRunner extends SvcOp {
 			if(cModel != null) {
 				mDetail = xface.getModelAttrValList(params.getModelID(), params.getAttributeIDArray());
 			}
-			// Both operands test cModel, so a null mDetail does not lead to this branch.
-			if(cModel == null || cModel == null ) {
+			// A model that was found but whose attribute values could not be read fails too.
+			if(cModel == null || mDetail == null ) {
 				logger.info("Model attribute values could not be retrieved for model - [0x"+ Integer.toHexString(params.getModelID()) + "]");
 				this.result = 0L;
 				if (!xface.connected()) {
-					// The message puts the model ID in hex, not the domain ID.
-					this.reason = "Failed to connect to Spectrum Domain with ID [0x" + Integer.toHexString(params.getModelID()) + "]";
+					this.reason = "Failed to connect to Spectrum Domain with ID=" + params.getDomainId();
 				} else {
 					this.reason = "Failed to fetch model attribute values for model - [0x" + Integer.toHexString(params.getModelID()) + "]";
 				}

@@ -248,8 +248,8 @@ public class ListAlarmRunner extends SvcOp {
                     throw new C2OException("Invalid alarm clearable value set - [" + strValue + "]; [Yes/No, True/False, 1/0]) are valid values");
                 }
                 // The clearable value is checked with the same rules as the acknowledge value
-                // before a filter is added.
-                SpectrumFilter node = filterFactory.createAlarmAckFilter(0, params.isBooleanTrue(params.getAlarmClearable()));
+                // before a filter on the alarm's clearable attribute is added.
+                SpectrumFilter node = filterFactory.createAlarmClearableFilter(0, params.isBooleanTrue(params.getAlarmClearable()));
                 params.addFilter(node);
             }
         } catch (Exception e) {

@@ -49,6 +49,10 @@ public class SpectrumFilterFactory {
 		return filter(SpectrumAlarm.ACKNOWLEDGED, relation, acknowledged);
 	}
 
+	public SpectrumFilter createAlarmClearableFilter(int relation, Boolean clearable) {
+		return filter(SpectrumAlarm.CLEARABLE, relation, clearable);
+	}
+
 	/* event filters */
 
 	public SpectrumFilter createEventIDFilter(String eventID) {

@@ -42,7 +42,7 @@ public class SvcGroup extends ServiceGroupXmlImpl implements
 		}else if("ListSpectrumModels".equals(serviceOpName)){
 			return new ListModelsOperation(svcopdesc);
 		}else if("GetSpectrumModelAttrs".equals(serviceOpName)){
-			return new GetAlarmAttributesOperation(svcopdesc);
+			return new GetModelAttributesOperation(svcopdesc);
 		}else if("SetSpectrumModelAttrs".equals(serviceOpName)){
 			return new SetModelAttributesOperation(svcopdesc);
 		}
