@@ -88,7 +88,7 @@ public class AcknowledgeAlarmRunner extends SvcOp {
 					this.setResponseCode("Completed");
 					ok = true;
 			}
-			else {
+			else if (alarm != null) {
 				logger.info("Alarm <" + params.getAlarmID() + " could not be acknowledged");
 				this.result = 0L;
 				this.reason = "Failed to acknowledge alarm with ID=" + params.getAlarmID();
