@@ -50,10 +50,6 @@ public class C2OField implements Serializable {
 		this.standardParam = standardParam;
 	}
 
-	public C2OFieldDisplayInformation getC2OFieldDisplayInformation() {
-		return displayInformation;
-	}
-
 	public void setC2OFieldDisplayInformation(C2OFieldDisplayInformation displayInformation) {
 		this.displayInformation = displayInformation;
 	}

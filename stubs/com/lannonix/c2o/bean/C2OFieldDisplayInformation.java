@@ -11,10 +11,6 @@ public class C2OFieldDisplayInformation implements Serializable {
 	private String label;
 	private String description;
 
-	public String getPage() {
-		return page;
-	}
-
 	public void setPage(String page) {
 		this.page = page;
 	}

@@ -84,14 +84,7 @@ public class SpectrumModel {
 		}
 	}
 
-	public static class ModelTypeAttribute {
-		public String name;
-		public int typeId;
-		public String typeName;
-		public int groupId;
-		public boolean readable;
-		public boolean writable;
-		public boolean isList;
+	public static class ModelTypeAttribute extends SpectrumAttributeProperty {
 	}
 
 	/**

@@ -83,6 +83,21 @@ public class SpectrumServerConnection {
 		return pairs;
 	}
 
+	/**
+	 * Fills prop with what the server's catalogue says of the attribute.
+	 */
+	private static <T extends SpectrumAttributeProperty> T property(T prop, AttrDef def) {
+		prop.id = def.id;
+		prop.name = def.name;
+		prop.typeId = def.typeId;
+		prop.typeName = def.typeName;
+		prop.groupId = def.groupId;
+		prop.readable = def.readable;
+		prop.writable = def.writable;
+		prop.isList = def.list;
+		return prop;
+	}
+
 	/* alarms */
 
 	/**
@@ -125,16 +140,8 @@ public class SpectrumServerConnection {
 			HashMap<Integer, SpectrumAttributeValue> values = new HashMap<Integer, SpectrumAttributeValue>();
 			for (Map.Entry<Integer, Object> e : server.readAlarm(session, alarmID, attrIDs).entrySet()) {
 				AttrDef def = catalogue.get(e.getKey());
-				SpectrumAttributeProperty prop = new SpectrumAttributeProperty();
-				prop.id = def.id;
-				prop.name = def.name;
-				prop.typeId = def.typeId;
-				prop.typeName = def.typeName;
-				prop.groupId = def.groupId;
-				prop.readable = def.readable;
-				prop.writable = def.writable;
-				prop.isList = def.list;
-				values.put(def.id, new SpectrumAttributeValue(prop, new SpectrumValue(def.typeName, def.list, e.getValue())));
+				values.put(def.id, new SpectrumAttributeValue(property(new SpectrumAttributeProperty(), def),
+						new SpectrumValue(def.typeName, def.list, e.getValue())));
 			}
 			return values;
 		});
@@ -254,18 +261,6 @@ public class SpectrumServerConnection {
 
 	/* models */
 
-	private static SpectrumModel.ModelTypeAttribute typeAttribute(AttrDef def) {
-		SpectrumModel.ModelTypeAttribute attr = new SpectrumModel.ModelTypeAttribute();
-		attr.name = def.name;
-		attr.typeId = def.typeId;
-		attr.typeName = def.typeName;
-		attr.groupId = def.groupId;
-		attr.readable = def.readable;
-		attr.writable = def.writable;
-		attr.isList = def.list;
-		return attr;
-	}
-
 	/**
 	 * The model's identity; in full, also its type's attribute catalogue.
 	 */
@@ -280,7 +275,7 @@ public class SpectrumServerConnection {
 			model.typeName = info.typeName;
 			if (full) {
 				for (AttrDef def : info.catalogue) {
-					model.mTypeAttr.put(def.id, typeAttribute(def));
+					model.mTypeAttr.put(def.id, property(new SpectrumModel.ModelTypeAttribute(), def));
 				}
 			}
 			return model;
@@ -315,7 +310,7 @@ public class SpectrumServerConnection {
 				}
 			}
 			if (withTypes) {
-				value.mTypeAttr = typeAttribute(def);
+				value.mTypeAttr = property(new SpectrumModel.ModelTypeAttribute(), def);
 			}
 			values.put(e.getKey(), value);
 		}
