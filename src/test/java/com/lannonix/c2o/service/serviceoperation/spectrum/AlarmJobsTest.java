@@ -15,10 +15,6 @@ import org.junit.Test;
  */
 public class AlarmJobsTest extends StandInTestBase {
 
-	private C2OValue alarm(String id) throws Exception {
-		return response(ok("GetSpectrumAlarmData", "AlarmID=" + id), "Alarm");
-	}
-
 	@Test
 	public void listAlarms() throws Exception {
 		RunnableServiceOperation op = ok("ListSpectrumAlarms");

@@ -6,7 +6,6 @@ import com.lannonix.c2o.bean.C2OValue;
 import com.lannonix.c2o.service.serviceoperation.RunnableServiceOperation;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -14,10 +13,6 @@ import org.junit.Test;
  * The model jobs through the start against the Spectrum stand-in; writes are read back.
  */
 public class ModelJobsTest extends StandInTestBase {
-
-	private List<String> modelNames(String... filters) throws Exception {
-		return column(ok("ListSpectrumModels", filters), "Models", "ModelName");
-	}
 
 	private C2OValue model(String id) throws Exception {
 		return response(ok("GetSpectrumModelData", "ModelID=" + id), "Model");
@@ -94,20 +89,20 @@ public class ModelJobsTest extends StandInTestBase {
 
 	@Test
 	public void setModelMaintenance() throws Exception {
-		assertEquals(Arrays.asList("lab-srv-01"), modelNames("ModelInMaintenance=yes"));
+		assertEquals(Arrays.asList("lab-srv-01"), models("ModelInMaintenance=yes"));
 		ok("SetSpectrumModelMaintenance", "ModelID=0x1000010", "ModelInMaintenance=yes");
 		ok("SetSpectrumModelMaintenance", "ModelID=0x1000012", "ModelInMaintenance=no");
-		assertEquals(Arrays.asList("core-rtr-01"), modelNames("ModelInMaintenance=yes"));
+		assertEquals(Arrays.asList("core-rtr-01"), models("ModelInMaintenance=yes"));
 		assertEquals("false", text(model("0x1000010"), "Manage"));
 	}
 
 	@Test
 	public void setModelHibernate() throws Exception {
-		assertEquals(Arrays.asList("spare-srv-04"), modelNames("ModelInHibernate=yes"));
+		assertEquals(Arrays.asList("spare-srv-04"), models("ModelInHibernate=yes"));
 		ok("SetSpectrumModelHibernate", "ModelID=0x1000011", "ModelInHibernate=true");
-		assertEquals(Arrays.asList("edge-rtr-02", "spare-srv-04"), modelNames("ModelInHibernate=yes"));
+		assertEquals(Arrays.asList("edge-rtr-02", "spare-srv-04"), models("ModelInHibernate=yes"));
 		// UpdateSpectrumModel writes the same attribute the same way
 		ok("UpdateSpectrumModel", "ModelID=0x1000013", "ModelInHibernate=no");
-		assertEquals(Arrays.asList("edge-rtr-02"), modelNames("ModelInHibernate=yes"));
+		assertEquals(Arrays.asList("edge-rtr-02"), models("ModelInHibernate=yes"));
 	}
 }

@@ -28,14 +28,6 @@ public class RulesTest extends StandInTestBase {
 		return column(ok("ListSpectrumEvents", filters), "Events", "ServerSpecficID");
 	}
 
-	private List<String> models(String... filters) throws Exception {
-		return column(ok("ListSpectrumModels", filters), "Models", "ModelName");
-	}
-
-	private C2OValue alarm(String id) throws Exception {
-		return response(ok("GetSpectrumAlarmData", "AlarmID=" + id), "Alarm");
-	}
-
 	@Test
 	public void missingMandatoryFieldsStopBeforeConnecting() throws Exception {
 		fails(-1, "Invalid/absent Alarm ID", "UpdateSpectrumAlarm", "AlarmStatus=Open");

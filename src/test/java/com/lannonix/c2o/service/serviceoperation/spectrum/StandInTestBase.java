@@ -86,6 +86,16 @@ public abstract class StandInTestBase {
 		return done;
 	}
 
+	/** The alarm as GetSpectrumAlarmData answers it. */
+	protected C2OValue alarm(String id) throws Exception {
+		return response(ok("GetSpectrumAlarmData", "AlarmID=" + id), "Alarm");
+	}
+
+	/** The names of the models that ListSpectrumModels finds. */
+	protected List<String> models(String... filters) throws Exception {
+		return column(ok("ListSpectrumModels", filters), "Models", "ModelName");
+	}
+
 	protected static C2OValue response(RunnableServiceOperation op, String name) {
 		for (C2OField field : op.getResponseFields()) {
 			if (field.getName().equals(name)) {
