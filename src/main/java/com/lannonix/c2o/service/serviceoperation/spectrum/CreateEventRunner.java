@@ -11,6 +11,8 @@ import com.lannonix.c2o.bean.types.C2OValueTypeList;
 import com.lannonix.c2o.util.C2OException;
 import com.lannonix.c2o.util.SvcOpDataHelper;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -164,8 +166,8 @@ public class CreateEventRunner extends SvcOp {
 					throw new C2OException("Field must be an array for retrieving attribute IDs");
 				C2OValue[] arr = ((C2OValueArray) val).getC2OValue();
 				int i = 0;
-				// The array is sized to the input. An element that fails conversion is skipped but
-				// leaves a trailing 0, so [5,"x",7] becomes [5,7,0].
+				// An element that fails conversion is skipped, and the array keeps only the converted
+				// IDs, so [5,"x",7] becomes [5,7].
 				int[] selFields = new int[arr.length];
 				for (C2OValue arrElement : arr) {
 					try {
@@ -178,7 +180,7 @@ public class CreateEventRunner extends SvcOp {
 						//Skip an invalid attribute value and continue with the rest
 					}
 				}
-				params.setAttributeIDArray(selFields);
+				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 				
 				fieldName = "AttributeValList";
 				val = SvcOpDataHelper.getServiceOperationDataByType(
@@ -188,8 +190,8 @@ public class CreateEventRunner extends SvcOp {
 					throw new C2OException("Field must be an array for retrieving attribute values");
 				arr = ((C2OValueArray) val).getC2OValue();
 				i = 0;
-				// Skipped values leave trailing nulls in the same way, so the length check below
-				// compares input counts, not valid entries.
+				// Skipped values are dropped in the same way, so the length check below compares
+				// converted entries.
 				String[] selFields1 = new String[arr.length];
 				for (C2OValue arrElement : arr) {
 					try {
@@ -202,7 +204,7 @@ public class CreateEventRunner extends SvcOp {
 						//Skip an invalid attribute value and continue with the rest
 					}
 				}
-				params.setAttrValueArray(selFields1);
+				params.setAttrValueArray(Arrays.copyOf(selFields1, i));
 				
 				// IDs and values are matched by position, so unequal input counts are rejected.
 				if (params.getAttributeIDArray().length != params.getAttrValueArray().length)
@@ -221,8 +223,7 @@ public class CreateEventRunner extends SvcOp {
 					if (val != null && (val instanceof C2OValueArray)) {
 						C2OValue[] varr = ((C2OValueArray)val).getC2OValue();
 						// Entries that are skipped (not a two-field map, no Keys field, a
-						// non-positive ID or no Values field) leave trailing 0 IDs and null values
-						// at the end of both arrays.
+						// non-positive ID or no Values field) are left out of both arrays.
 						int[] idArr = new int[varr.length];
 						String[] valArr = new String[varr.length];
 						int index = 0;
@@ -249,8 +250,8 @@ public class CreateEventRunner extends SvcOp {
 						}
 						// If the field is missing or is not an array, the attribute arrays are not
 						// set here and keep their earlier contents.
-						params.setAttributeIDArray(idArr);
-						params.setAttrValueArray(valArr);
+						params.setAttributeIDArray(Arrays.copyOf(idArr, index));
+						params.setAttrValueArray(Arrays.copyOf(valArr, index));
 					}
 				}
 				catch (Exception ex) {

@@ -11,6 +11,7 @@ import com.lannonix.c2o.bean.types.C2OValueTypeList;
 import com.lannonix.c2o.util.C2OException;
 import com.lannonix.c2o.util.SvcOpDataHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -128,8 +129,8 @@ public class GetAlarmAttributesRunner extends SvcOp {
 				C2OValue[] arr = ((C2OValueArray)val).getC2OValue();
 				int i = 0;
 				int [] selFields = new int[arr.length];
-				// An element that cannot become an integer is logged and skipped, and its slot
-				// keeps 0. E.g. ["1","x","3"] gives {1,3,0}.
+				// An element that cannot become an integer is logged and skipped, and only the
+				// converted IDs are kept. E.g. ["1","x","3"] gives {1,3}.
 				for(C2OValue arrElement: arr) {
 					try {
 						C2OInteger vi = new C2OInteger();
@@ -140,7 +141,7 @@ public class GetAlarmAttributesRunner extends SvcOp {
 						logger.error("Invalid attribute value - " + arrElement, ex);
 					}
 				}
-				params.setAttributeIDArray(selFields);
+				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 			} else {
 				fieldName = "AttributeArray";
 				val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.ARRAY);
@@ -160,10 +161,9 @@ public class GetAlarmAttributesRunner extends SvcOp {
 						logger.error("Invalid attribute value - " + arrElement, ex);
 					}
 				}
-				params.setAttributeIDArray(selFields);
+				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 			}
-			// Only a zero-length input array is rejected. An array of elements that all failed to
-			// parse still passes as all zeros.
+			// An array with no element that converts is rejected, as is an empty one.
 			if(params.getAttributeIDArray().length == 0) {
 				throw new C2OException("Attribute array field cannot be blank");
 			}

@@ -11,6 +11,7 @@ import com.lannonix.c2o.bean.types.C2OValueTypeList;
 import com.lannonix.c2o.util.C2OException;
 import com.lannonix.c2o.util.SvcOpDataHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -135,8 +136,8 @@ public class GetModelAttributesRunner extends SvcOp {
 				C2OValue[] arr = ((C2OValueArray)val).getC2OValue();
 				int i = 0;
 				int [] selFields = new int[arr.length];
-				// An element that cannot become an integer is logged and skipped, and its slot
-				// keeps 0. E.g. ["5","?"] gives {5,0}.
+				// An element that cannot become an integer is logged and skipped, and only the
+				// converted IDs are kept. E.g. ["5","?"] gives {5}.
 				for(C2OValue arrElement: arr) {
 					try {
 						C2OInteger vi = new C2OInteger();
@@ -147,7 +148,7 @@ public class GetModelAttributesRunner extends SvcOp {
 						logger.error("Invalid attribute value - " + arrElement, ex);
 					}
 				}
-				params.setAttributeIDArray(selFields);
+				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 			} else {
 				fieldName = "AttributeArray";
 				val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.ARRAY);
@@ -167,10 +168,9 @@ public class GetModelAttributesRunner extends SvcOp {
 						logger.error("Invalid attribute value - " + arrElement, ex);
 					}
 				}
-				params.setAttributeIDArray(selFields);
+				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 			}
-			// Only a zero-length input array is rejected. Elements that failed to parse stay as 0
-			// and pass.
+			// An array with no element that converts is rejected, as is an empty one.
 			if(params.getAttributeIDArray().length == 0) {
 				throw new C2OException("Attribute array field cannot be blank");
 			}

@@ -11,6 +11,8 @@ import com.lannonix.c2o.bean.types.C2OValueTypeList;
 import com.lannonix.c2o.util.C2OException;
 import com.lannonix.c2o.util.SvcOpDataHelper;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -159,7 +161,7 @@ public class SetAlarmAttributesRunner extends SvcOp {
 								ex);
 					}
 				}
-				params.setAttributeIDArray(selFields);
+				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 				fieldName = "AttributeValList";
 				val = (C2OValue) SvcOpDataHelper
 						.getServiceOperationDataByType(getGroupName(),
@@ -184,7 +186,7 @@ public class SetAlarmAttributesRunner extends SvcOp {
 								ex);
 					}
 				}
-				params.setAttrValueArray(selValues);
+				params.setAttrValueArray(Arrays.copyOf(selValues, valueIndex));
 				// sanity check
 				if (params.getAttributeIDArray().length != params
 						.getAttrValueArray().length) {
@@ -240,8 +242,8 @@ public class SetAlarmAttributesRunner extends SvcOp {
 								}
 							}
 						}
-						params.setAttributeIDArray(idArr);
-						params.setAttrValueArray(valArr);
+						params.setAttributeIDArray(Arrays.copyOf(idArr, index));
+						params.setAttrValueArray(Arrays.copyOf(valArr, index));
 					}
 				} catch (Exception ex) {
 					logger.error(

@@ -11,6 +11,8 @@ import com.lannonix.c2o.bean.types.C2OValueTypeList;
 import com.lannonix.c2o.util.C2OException;
 import com.lannonix.c2o.util.SvcOpDataHelper;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -168,7 +170,7 @@ public class SetModelAttributesRunner extends SvcOp {
 								ex);
 					}
 				}
-				params.setAttributeIDArray(selFields);
+				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 				fieldName = "AttributeValList";
 				val = (C2OValue) SvcOpDataHelper
 						.getServiceOperationDataByType(getGroupName(),
@@ -193,7 +195,7 @@ public class SetModelAttributesRunner extends SvcOp {
 								ex);
 					}
 				}
-				params.setAttrValueArray(selValues);
+				params.setAttrValueArray(Arrays.copyOf(selValues, valueIndex));
 				// sanity check
 				if (params.getAttributeIDArray().length != params
 						.getAttrValueArray().length) {

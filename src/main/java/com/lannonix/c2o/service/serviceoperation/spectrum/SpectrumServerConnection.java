@@ -75,10 +75,7 @@ public class SpectrumServerConnection {
 	private static HashMap<Integer, String> pairs(int[] ids, String[] values) {
 		HashMap<Integer, String> pairs = new HashMap<Integer, String>();
 		for (int i = 0; i < ids.length; i++) {
-			// unused slots at the end of the runners' arrays
-			if (ids[i] != 0 && values[i] != null) {
-				pairs.put(ids[i], values[i]);
-			}
+			pairs.put(ids[i], values[i]);
 		}
 		return pairs;
 	}

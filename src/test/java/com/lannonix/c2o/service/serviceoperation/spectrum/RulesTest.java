@@ -131,7 +131,7 @@ public class RulesTest extends StandInTestBase {
 		C2OValue model = response(ok("GetSpectrumModelData", "ModelID=0x1000012"), "Model");
 		assertEquals("Rack 7", text(model, "Location"));
 		assertEquals("99", text(model, "Polling_Interval"));
-		// a skipped entry leaves an unused slot at the end of the alarm arrays
+		// a skipped entry is left out of the alarm arrays
 		ok("SetSpectrumAlarmAttrs", "AlarmID=5f0c0001", "UseValueMap=true",
 				"AttributeVmArray=0:ignored,0x11f4f: Closed ");
 		assertEquals("Closed", text(alarm("5f0c0001"), "Status"));
@@ -142,6 +142,13 @@ public class RulesTest extends StandInTestBase {
 				"AttributeValList=x,y");
 		fails(-1, unequal, "CreateSpectrumEvent", "EventModelID=0x1000010", "EventCause=1",
 				"AttributeIDList=0x12a56", "AttributeValList=x,y");
+		// an ID that is not a number is skipped, and leaves its value without a pair
+		fails(-1, unequal, "SetSpectrumModelAttrs", "ModelID=0x1000012", "AttributeIDList=0x118cd,x",
+				"AttributeValList=Rack 9,45");
+		fails(-1, unequal, "SetSpectrumAlarmAttrs", "AlarmID=5f0c0001", "AttributeIDList=0x11f4f,x",
+				"AttributeValList=Closed,bob");
+		fails(-1, unequal, "CreateSpectrumEvent", "EventModelID=0x1000010", "EventCause=1",
+				"AttributeIDList=0x12a56,x", "AttributeValList=x,y");
 	}
 
 	@Test
