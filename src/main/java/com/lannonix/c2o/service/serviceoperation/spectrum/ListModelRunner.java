@@ -292,7 +292,7 @@ public class ListModelRunner extends SvcOp {
 				if (params.isBooleanTrue(strValue) != null) {
 					SpectrumFilter node = filterFactory
 							.createModelHibernateFilter(
-									0, !params
+									0, params
 											.isBooleanTrue(strValue));
 					params.addFilter(node);
 					filterPresent = true;

@@ -101,7 +101,7 @@ public class SpectrumFilterFactory {
 	}
 
 	/**
-	 * Tests the model's hibernate attribute, which is false while the model hibernates.
+	 * Tests the model's hibernate attribute, which is true while the model hibernates.
 	 */
 	public SpectrumFilter createModelHibernateFilter(int relation, boolean hibernate) {
 		return filter(SpectrumModel.HIBERNATE, relation, hibernate);

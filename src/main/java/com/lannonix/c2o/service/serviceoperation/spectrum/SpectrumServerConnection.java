@@ -369,11 +369,11 @@ public class SpectrumServerConnection {
 	}
 
 	/**
-	 * Hibernating, the model's hibernate attribute is written false, as UpdateModelRunner does.
+	 * Hibernating, the model's hibernate attribute is written true, as UpdateModelRunner does.
 	 */
 	public boolean setModelHibernate(int modelHandle, boolean inHibernate) {
 		HashMap<Integer, String> values = new HashMap<Integer, String>();
-		values.put(SpectrumModel.HIBERNATE, inHibernate ? SvcConstants.SPECTRUM_FALSE_STRING : SvcConstants.SPECTRUM_TRUE_STRING);
+		values.put(SpectrumModel.HIBERNATE, inHibernate ? SvcConstants.SPECTRUM_TRUE_STRING : SvcConstants.SPECTRUM_FALSE_STRING);
 		return updateModelAnyAttrs(modelHandle, values);
 	}
 }

@@ -267,13 +267,13 @@ public class UpdateModelRunner extends SvcOp {
 							+ strValue
 							+ "]; [Yes/No, True/False, 1/0]) are valid values");
 				} else {
-					// Hibernate is written inverted as well: a true input stores "false" and a
-					// false input stores "true".
+					// Hibernate is written as given: a true input stores "true" and a false input
+					// stores "false".
 					if (params.isBooleanTrue(strValue)){
 						//Long	HIBERNATE	"Hibernate" 	AST_BOOLEAN						  ModA		77            	 ASSOC_NONE 				76490
-						params.setModelAttrsValues(76490, "false");						
+						params.setModelAttrsValues(76490, "true");						
 					} else {
-						params.setModelAttrsValues(76490, "true");
+						params.setModelAttrsValues(76490, "false");
 					}
 				}
 			}

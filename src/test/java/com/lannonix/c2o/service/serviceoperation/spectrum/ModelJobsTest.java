@@ -101,8 +101,10 @@ public class ModelJobsTest extends StandInTestBase {
 		assertEquals(Arrays.asList("spare-srv-04"), models("ModelInHibernate=yes"));
 		ok("SetSpectrumModelHibernate", "ModelID=0x1000011", "ModelInHibernate=true");
 		assertEquals(Arrays.asList("edge-rtr-02", "spare-srv-04"), models("ModelInHibernate=yes"));
+		assertEquals("true", text(model("0x1000011"), "Hibernate"));
 		// UpdateSpectrumModel writes the same attribute the same way
 		ok("UpdateSpectrumModel", "ModelID=0x1000013", "ModelInHibernate=no");
 		assertEquals(Arrays.asList("edge-rtr-02"), models("ModelInHibernate=yes"));
+		assertEquals("false", text(model("0x1000013"), "Hibernate"));
 	}
 }
