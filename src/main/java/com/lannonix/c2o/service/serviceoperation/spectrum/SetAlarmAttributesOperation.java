@@ -111,8 +111,8 @@ public class SetAlarmAttributesOperation extends ServiceOpXmlImpl {
 			} else if (c2oValue instanceof C2OValueArray) {
 				((C2OValueArray) c2oValue).getC2OValueArrayConstraints()
 						.setC2OReadOnly(readOnly);
-			} else if ((Object) c2oValue instanceof C2OLong) {
-				((C2OLong) (Object) c2oValue).getC2OLongConstraint().setC2OReadOnly(
+			} else if (c2oValue instanceof C2OLong) {
+				((C2OLong) c2oValue).getC2OLongConstraint().setC2OReadOnly(
 						readOnly);
 			}
 		}

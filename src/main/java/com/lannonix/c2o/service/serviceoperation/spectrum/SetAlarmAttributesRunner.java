@@ -109,7 +109,7 @@ public class SetAlarmAttributesRunner extends SvcOp {
 		try {
 			super.setServiceOperationProperties();
 			fieldName = "AlarmID";
-			C2OValue val = (C2OValue) SvcOpDataHelper
+			C2OValue val = SvcOpDataHelper
 					.getServiceOperationDataByType(getGroupName(), fieldName,
 							getParamValueMap(), getConfigurationHandler(),
 							C2OValueTypeList.STRING);
@@ -123,7 +123,7 @@ public class SetAlarmAttributesRunner extends SvcOp {
 			
 			
 			fieldName = "UseValueMap";
-			val = (C2OValue)SvcOpDataHelper.getServiceOperationDataByType(
+			val = SvcOpDataHelper.getServiceOperationDataByType(
 					getGroupName(), fieldName, getParamValueMap(),
 					getConfigurationHandler(), C2OValueTypeList.BOOLEAN);
 			if (SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val)) {
@@ -138,7 +138,7 @@ public class SetAlarmAttributesRunner extends SvcOp {
 			if (!params.getUseValueMap()) {
 				// used arrays, one for IDs, one for values of attributes
 				fieldName = "AttributeIDList";
-				val = (C2OValue) SvcOpDataHelper
+				val = SvcOpDataHelper
 						.getServiceOperationDataByType(getGroupName(),
 								fieldName, getParamValueMap(),
 								getConfigurationHandler(), C2OValueTypeList.ARRAY);
@@ -163,7 +163,7 @@ public class SetAlarmAttributesRunner extends SvcOp {
 				}
 				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 				fieldName = "AttributeValList";
-				val = (C2OValue) SvcOpDataHelper
+				val = SvcOpDataHelper
 						.getServiceOperationDataByType(getGroupName(),
 								fieldName, getParamValueMap(),
 								getConfigurationHandler(), C2OValueTypeList.ARRAY);
@@ -197,7 +197,7 @@ public class SetAlarmAttributesRunner extends SvcOp {
 				// use value map
 				fieldName = "AttributeVmArray";
 				try {
-					val = (C2OValue) SvcOpDataHelper
+					val = SvcOpDataHelper
 							.getServiceOperationDataByType(getGroupName(),
 									fieldName, getParamValueMap(),
 									getConfigurationHandler(),

@@ -117,7 +117,7 @@ public class SetModelAttributesRunner extends SvcOp {
 		try {
 			super.setServiceOperationProperties();
 			fieldName = "ModelID";
-			C2OValue val = (C2OValue) SvcOpDataHelper
+			C2OValue val = SvcOpDataHelper
 					.getServiceOperationDataByType(getGroupName(), fieldName,
 							getParamValueMap(), getConfigurationHandler(),
 							C2OValueTypeList.STRING);
@@ -127,14 +127,14 @@ public class SetModelAttributesRunner extends SvcOp {
 					|| (!SvcOp.isStringInteger(((C2OString) val).getValue()))) {
 				throw new C2OException("Model ID not present or invalid");
 			}
-			val = (C2OValue) SvcOpDataHelper.getServiceOperationDataByType(
+			val = SvcOpDataHelper.getServiceOperationDataByType(
 					getGroupName(), fieldName, getParamValueMap(),
 					getConfigurationHandler(), C2OValueTypeList.INTEGER);
 
 			int intValue = ((C2OInteger) val).getValue();
 			params.setModelID(intValue);
 			fieldName = "UseValueMap";
-			val = (C2OValue) SvcOpDataHelper.getServiceOperationDataByType(
+			val = SvcOpDataHelper.getServiceOperationDataByType(
 					getGroupName(), fieldName, getParamValueMap(),
 					getConfigurationHandler(), C2OValueTypeList.BOOLEAN);
 			if (SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val)) {
@@ -147,7 +147,7 @@ public class SetModelAttributesRunner extends SvcOp {
 			if (!params.getUseValueMap()) {
 				// used arrays, one for IDs, one for values of attributes
 				fieldName = "AttributeIDList";
-				val = (C2OValue) SvcOpDataHelper
+				val = SvcOpDataHelper
 						.getServiceOperationDataByType(getGroupName(),
 								fieldName, getParamValueMap(),
 								getConfigurationHandler(), C2OValueTypeList.ARRAY);
@@ -172,7 +172,7 @@ public class SetModelAttributesRunner extends SvcOp {
 				}
 				params.setAttributeIDArray(Arrays.copyOf(selFields, i));
 				fieldName = "AttributeValList";
-				val = (C2OValue) SvcOpDataHelper
+				val = SvcOpDataHelper
 						.getServiceOperationDataByType(getGroupName(),
 								fieldName, getParamValueMap(),
 								getConfigurationHandler(), C2OValueTypeList.ARRAY);
@@ -213,7 +213,7 @@ public class SetModelAttributesRunner extends SvcOp {
 				// use value map
 				fieldName = "AttributeVmArray";
 				try {
-					val = (C2OValue) SvcOpDataHelper
+					val = SvcOpDataHelper
 							.getServiceOperationDataByType(getGroupName(),
 									fieldName, getParamValueMap(),
 									getConfigurationHandler(),

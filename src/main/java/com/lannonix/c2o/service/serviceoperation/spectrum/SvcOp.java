@@ -347,11 +347,11 @@ public abstract class SvcOp extends RunnableServiceOperation {
 			// trailing slots stay null when a conversion fails.
 			C2OValueMap[] mAttr = new C2OValueMap[mAttrType.size()];
 			C2OValueMap vm = null;
-			Iterator iter = mAttrType.keySet().iterator();
+			Iterator<Integer> iter = mAttrType.keySet().iterator();
 
 			int index = 0;
 			while (iter.hasNext()) {
-				Integer key = (Integer) iter.next();
+				Integer key = iter.next();
 				vm = toC2OModelAttrValueMap(key, mAttrType.get(key));
 				if (vm != null) {
 					mAttr[index++] = vm;
@@ -407,10 +407,10 @@ public abstract class SvcOp extends RunnableServiceOperation {
 
 		if (mDetail != null && cModel != null) {
 			try {
-				Iterator iter = mDetail.keySet().iterator();
+				Iterator<Integer> iter = mDetail.keySet().iterator();
 
 				while (iter.hasNext()) {
-					Integer key = (Integer) iter.next();
+					Integer key = iter.next();
 
 					if (key == null) {
 						continue;
@@ -421,8 +421,7 @@ public abstract class SvcOp extends RunnableServiceOperation {
 					// Uses the model type's attribute name when one is known; otherwise the field
 					// is named from the hex ID, so 0x1006e gives "Attribute_1006e".
 					if (cModel.mTypeAttr.containsKey(key)) {
-						retParam = ((SpectrumModel.ModelTypeAttribute) cModel
-								.mTypeAttr.get(key)).name;
+						retParam = cModel.mTypeAttr.get(key).name;
 					} else {
 						retParam = "Attribute_" + Integer.toHexString(key);
 					}
@@ -574,9 +573,9 @@ public abstract class SvcOp extends RunnableServiceOperation {
 				try {
 					// 77183 is the model's network_address attribute
 					if (mAttr.containsKey(77183)
-							&& ((SpectrumModel.ModelTypeAttrValue) mAttr.get(77183)).isSimpleString == true) {
+							&& mAttr.get(77183).isSimpleString == true) {
 						InetAddress modelIP = InetAddress
-								.getByName(((SpectrumModel.ModelTypeAttrValue) mAttr.get(77183)).stringValue);
+								.getByName(mAttr.get(77183).stringValue);
 
 						if (maskedIP.equals(getMaskedIP(modelIP, mask)))
 							retAttrList.add(mAttr);
@@ -691,7 +690,7 @@ public abstract class SvcOp extends RunnableServiceOperation {
 						default:
 							cval = new C2OString(
 									(!mDetail.containsKey(mStdAttrs[i]) ? ""
-											: ((SpectrumModel.ModelTypeAttrValue) mDetail.get(mStdAttrs[i])).stringValue));
+											: mDetail.get(mStdAttrs[i]).stringValue));
 							break;
 						}
 
