@@ -98,12 +98,12 @@ public class ListEventsRunner extends SvcOp {
             fieldName = "MaxSpectrumEventFetch";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
             // A missing value or 0 falls back to 1024 rows; for example a value of 0 becomes 1024.
-            int intValue = 1024;
+            int intValue = SvcConstants.MAX_ROWS;
 
             if (val != null)
                 intValue = ((C2OInteger) val).getValue();
 
-            intValue = intValue == 0 ? 1024 : intValue;
+            intValue = intValue == 0 ? SvcConstants.MAX_ROWS : intValue;
             params.setMaxRows(intValue);
 
             // EventID - Chk

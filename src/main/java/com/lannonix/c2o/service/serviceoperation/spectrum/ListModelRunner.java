@@ -132,11 +132,11 @@ public class ListModelRunner extends SvcOp {
 			C2OValue val = SvcOpDataHelper.getServiceOperationDataByType(
 					getGroupName(), fieldName, getParamValueMap(),
 					getConfigurationHandler(), C2OValueTypeList.INTEGER);
-			int intValue = 1024;
+			int intValue = SvcConstants.MAX_ROWS;
 			if (val != null) {
 				intValue = ((C2OInteger) val).getValue();
 			}
-			intValue = (intValue == 0 ? 1024 : intValue);
+			intValue = (intValue == 0 ? SvcConstants.MAX_ROWS : intValue);
 			params.setMaxRows(intValue);
 
 			// Model Name Prefix

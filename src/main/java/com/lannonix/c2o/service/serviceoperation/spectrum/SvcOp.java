@@ -571,11 +571,10 @@ public abstract class SvcOp extends RunnableServiceOperation {
 				// A model whose address fails to resolve or compare is logged and left out; it
 				// does not stop the other models from being checked.
 				try {
-					// 77183 is the model's network_address attribute
-					if (mAttr.containsKey(77183)
-							&& mAttr.get(77183).isSimpleString == true) {
+					if (mAttr.containsKey(SpectrumModel.NETWORK_ADDRESS)
+							&& mAttr.get(SpectrumModel.NETWORK_ADDRESS).isSimpleString == true) {
 						InetAddress modelIP = InetAddress
-								.getByName(mAttr.get(77183).stringValue);
+								.getByName(mAttr.get(SpectrumModel.NETWORK_ADDRESS).stringValue);
 
 						if (maskedIP.equals(getMaskedIP(modelIP, mask)))
 							retAttrList.add(mAttr);
@@ -675,14 +674,14 @@ public abstract class SvcOp extends RunnableServiceOperation {
 							// A new formatter is built for each value, since SimpleDateFormat is
 							// not thread-safe and these methods are static. It parses in the
 							// default locale and time zone.
-							DateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
+							DateFormat df = new SimpleDateFormat(SvcConstants.SPECTRUM_DATE_FORMAT);
 							try {
 								Date dt = df.parse(strValue);
-								cval = new C2ODate(dt, dt, "MMM dd, yyyy hh:mm:ss a");
+								cval = new C2ODate(dt, dt, SvcConstants.SPECTRUM_DATE_FORMAT);
 							} catch (Exception ex) {
 								logger.warn("Date value [" + strValue
 										+ "] could not be parsed to format ["
-										+ "MMM dd, yyyy hh:mm:ss a" + "]",ex);
+										+ SvcConstants.SPECTRUM_DATE_FORMAT + "]",ex);
 								cval = new C2OString(strValue);
 							}
 							break;
@@ -795,7 +794,7 @@ public abstract class SvcOp extends RunnableServiceOperation {
 
 	@Override
 	public void addResponseField(C2OField fld) {
-		addResponseField(fld, "Operation Results");
+		addResponseField(fld, SvcConstants.OP_RESULT_PAGE);
 	}
 
 	public void addResponseField(C2OField fld, String page) {

@@ -250,9 +250,9 @@ public class UpdateModelRunner extends SvcOp {
 					// false to the manage attribute, and false writes true.
 					if (params.isBooleanTrue(strValue)){
 						//Long	MANAGE	"Manage" 	AST_BOOLEAN						  ModA		76            	  ASSOC_NONE				76125
-						params.setModelAttrsValues(76125, "false");						
+						params.setModelAttrsValues(SpectrumModel.MANAGE, "false");						
 					} else {
-						params.setModelAttrsValues(76125, "true");
+						params.setModelAttrsValues(SpectrumModel.MANAGE, "true");
 					}
 				}
 			}
@@ -271,9 +271,9 @@ public class UpdateModelRunner extends SvcOp {
 					// stores "false".
 					if (params.isBooleanTrue(strValue)){
 						//Long	HIBERNATE	"Hibernate" 	AST_BOOLEAN						  ModA		77            	 ASSOC_NONE 				76490
-						params.setModelAttrsValues(76490, "true");						
+						params.setModelAttrsValues(SpectrumModel.HIBERNATE, "true");						
 					} else {
-						params.setModelAttrsValues(76490, "false");
+						params.setModelAttrsValues(SpectrumModel.HIBERNATE, "false");
 					}
 				}
 			}
