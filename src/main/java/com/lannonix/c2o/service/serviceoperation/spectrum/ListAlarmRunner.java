@@ -94,7 +94,7 @@ public class ListAlarmRunner extends SvcOp {
         try {
             super.setServiceOperationProperties();
 
-            // MaxSpectrumAlarmFetch - Chk
+            // MaxSpectrumAlarmFetch
 
             fieldName = "MaxSpectrumAlarmFetch";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
@@ -108,7 +108,7 @@ public class ListAlarmRunner extends SvcOp {
             intValue = intValue == 0 ? SvcConstants.MAX_ROWS : intValue;
             params.setMaxRows(intValue);
 
-            // AlarmModelID - Chk
+            // AlarmModelID
 
             fieldName = "AlarmModelID";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
@@ -123,7 +123,7 @@ public class ListAlarmRunner extends SvcOp {
                 }
             }
 
-            // AlarmMinSeverity - Chk
+            // AlarmMinSeverity
 
             fieldName = "AlarmMinSeverity";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
@@ -136,7 +136,7 @@ public class ListAlarmRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // AlarmMaxSeverity - Chk
+            // AlarmMaxSeverity
 
             fieldName = "AlarmMaxSeverity";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
@@ -147,7 +147,7 @@ public class ListAlarmRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // AlarmEarliestDate - Chk
+            // AlarmEarliestDate
 
             fieldName = "AlarmEarliestDate";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -166,7 +166,7 @@ public class ListAlarmRunner extends SvcOp {
                 }
             }
 
-            // AlarmLatestDate - Chk
+            // AlarmLatestDate
 
             fieldName = "AlarmLatestDate";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -182,7 +182,7 @@ public class ListAlarmRunner extends SvcOp {
                 }
             }
 
-            // AlarmTroubleshooter - Chk
+            // AlarmTroubleshooter
 
             fieldName = "AlarmTroubleshooter";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -194,7 +194,7 @@ public class ListAlarmRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // AlarmTicketID - Chk
+            // AlarmTicketID
 
             fieldName = "AlarmTicketID";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -205,7 +205,7 @@ public class ListAlarmRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // AlarmStatus - Chk
+            // AlarmStatus
 
             fieldName = "AlarmStatus";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);

@@ -93,7 +93,7 @@ public class ListEventsRunner extends SvcOp {
         try {
             super.setServiceOperationProperties();
 
-            // MaxSpectrumEventFetch - Chk
+            // MaxSpectrumEventFetch
 
             fieldName = "MaxSpectrumEventFetch";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
@@ -106,7 +106,7 @@ public class ListEventsRunner extends SvcOp {
             intValue = intValue == 0 ? SvcConstants.MAX_ROWS : intValue;
             params.setMaxRows(intValue);
 
-            // EventID - Chk
+            // EventID
 
             fieldName = "EventID";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -121,7 +121,7 @@ public class ListEventsRunner extends SvcOp {
                 }
             }
 
-            // EventMinSeverity - Chk
+            // EventMinSeverity
 
             fieldName = "EventMinSeverity";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
@@ -134,7 +134,7 @@ public class ListEventsRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // EventMaxSeverity - Chk
+            // EventMaxSeverity
 
             fieldName = "EventMaxSeverity";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.INTEGER);
@@ -145,7 +145,7 @@ public class ListEventsRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // EventEarliestDate - Chk
+            // EventEarliestDate
 
             fieldName = "EventEarliestDate";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -164,7 +164,7 @@ public class ListEventsRunner extends SvcOp {
                 }
             }
 
-            // EventLatestDate - Chk
+            // EventLatestDate
 
             fieldName = "EventLatestDate";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -179,7 +179,7 @@ public class ListEventsRunner extends SvcOp {
                 }
             }
 
-            // EventCreator - Chk
+            // EventCreator
 
             fieldName = "EventCreator";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -192,7 +192,7 @@ public class ListEventsRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // EventModelName - Chk
+            // EventModelName
 
             fieldName = "EventModelName";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
@@ -203,7 +203,7 @@ public class ListEventsRunner extends SvcOp {
                 params.addFilter(node);
             }
 
-            // EventModelTypeName - Chk
+            // EventModelTypeName
 
             fieldName = "EventModelTypeName";
             val = SvcOpDataHelper.getServiceOperationDataByType(getGroupName(), fieldName, getParamValueMap(), getConfigurationHandler(), C2OValueTypeList.STRING);
