@@ -148,11 +148,11 @@ public class AcknowledgeAlarmRunner extends SvcOp {
 			// The acknowledge field is optional, but when present it must be one of the accepted
 			// boolean words, or the request is rejected.
 			if (!SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val)) {
-				String strValue1 = ((C2OString)val).getValue();
-				params.setAlarmAcknowledge(strValue1);
+				String ackValue = ((C2OString)val).getValue();
+				params.setAlarmAcknowledge(ackValue);
 				
-				if (params.isBooleanTrue(strValue1) == null)
-					throw new C2OException("Invalid alarm acknowledge value set - [" + strValue1 + 
+				if (params.isBooleanTrue(ackValue) == null)
+					throw new C2OException("Invalid alarm acknowledge value set - [" + ackValue + 
 							"]; [Yes/No, True/False, 1/0]) are valid values");
 			}
 		}

@@ -132,8 +132,8 @@ public class CreateEventRunner extends SvcOp {
 					C2OValueTypeList.INTEGER);
 			if (SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val))
 				throw new C2OException("Invalid/absent Event Cause");
-			int intValue1 = ((C2OInteger)val).getValue();
-			params.setEventCause(intValue1);
+			intValue = ((C2OInteger)val).getValue();
+			params.setEventCause(intValue);
 			
 			fieldName = "EventSeverity";
 			val = SvcOpDataHelper.getServiceOperationDataByType(
@@ -141,8 +141,8 @@ public class CreateEventRunner extends SvcOp {
 					C2OValueTypeList.INTEGER);
 			// Severity is optional; if it is absent, params keeps its existing severity.
 			if (!SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val)) {
-				intValue1 = ((C2OInteger)val).getValue();
-				params.setEventSeverity(intValue1);
+				intValue = ((C2OInteger)val).getValue();
+				params.setEventSeverity(intValue);
 			}
 			
 			fieldName = "UseValueMap";
@@ -192,19 +192,19 @@ public class CreateEventRunner extends SvcOp {
 				i = 0;
 				// Skipped values are dropped in the same way, so the length check below compares
 				// converted entries.
-				String[] selFields1 = new String[arr.length];
+				String[] selValues = new String[arr.length];
 				for (C2OValue arrElement : arr) {
 					try {
 						C2OString vs = new C2OString("");
 						vs.setFrom(arrElement);
-						selFields1[i++] = vs.getValue();
+						selValues[i++] = vs.getValue();
 					}
 					catch (Exception ex) {
 						logger.error("Invalid attribute value - " + arrElement, ex);
 						//Skip an invalid attribute value and continue with the rest
 					}
 				}
-				params.setAttrValueArray(Arrays.copyOf(selFields1, i));
+				params.setAttrValueArray(Arrays.copyOf(selValues, i));
 				
 				// IDs and values are matched by position, so unequal input counts are rejected.
 				if (params.getAttributeIDArray().length != params.getAttrValueArray().length)

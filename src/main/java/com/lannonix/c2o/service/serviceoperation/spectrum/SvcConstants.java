@@ -61,7 +61,7 @@ public class SvcConstants {
 	public static final String ALARM_TROUBLESHOOTER = "AlarmTroubleshooter";
 	public static final String ALARM_TICKET_ID = "AlarmTicketID";
 	public static final String ALARM_ACKNOWLEDGE = "AlarmAcknowledge";
-	public static final String ALARM_ClEARABLE = "AlarmClearable";
+	public static final String ALARM_CLEARABLE = "AlarmClearable";
 	public static final String ALARM_WEB_URL = "AlarmURL";
 	public static final String ALARM_STATUS = "AlarmStatus";
 	public static final String ALARM_IS_TICKET_URL = "IsTroubleTicketURL";

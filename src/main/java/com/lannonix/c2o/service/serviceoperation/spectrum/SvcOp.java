@@ -725,13 +725,13 @@ public abstract class SvcOp extends RunnableServiceOperation {
 					getConfigurationHandler(), C2OValueTypeList.STRING);
 			// The version defaults to v9 when none is configured. It has to be read first, because
 			// the filter factory and SvcParameters are both built from it.
-			final String strValue = SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val) ? 
+			final String serverVersion = SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val) ? 
 					"v9" : ((C2OString) val).getValue();
 
-			filterFactory = new SpectrumServerConnectionFactory().getFilterFactory(strValue);
+			filterFactory = new SpectrumServerConnectionFactory().getFilterFactory(serverVersion);
 			params = new SvcParameters(this.filterFactory);
 			
-			params.setServerVersion(strValue);
+			params.setServerVersion(serverVersion);
 			
 			fieldName = "SpectrumDomainId";
 			val = SvcOpDataHelper.getServiceOperationDataByType(
@@ -746,8 +746,8 @@ public abstract class SvcOp extends RunnableServiceOperation {
 						+ " value");
 			}
 
-			String strValue2 = ((C2OString) val).getValue();
-			params.setDomainId(strValue2);
+			String strValue = ((C2OString) val).getValue();
+			params.setDomainId(strValue);
 
 			fieldName = "SpectrumUserId";
 			val = SvcOpDataHelper.getServiceOperationDataByType(
@@ -760,8 +760,8 @@ public abstract class SvcOp extends RunnableServiceOperation {
 						+ " value");
 			}
 
-			strValue2 = ((C2OString) val).getValue();
-			params.setSpectrumUserId(strValue2);
+			strValue = ((C2OString) val).getValue();
+			params.setSpectrumUserId(strValue);
 
 			fieldName = "SpectrumUserPwd";
 			val = SvcOpDataHelper.getServiceOperationDataByType(
@@ -774,8 +774,8 @@ public abstract class SvcOp extends RunnableServiceOperation {
 						+ " value");
 			}
 
-			strValue2 = ((C2OString) val).getValue();
-			params.setSpectrumUserPwd(strValue2);
+			strValue = ((C2OString) val).getValue();
+			params.setSpectrumUserPwd(strValue);
 
 			fieldName = "SpectrumPort";
 			val = SvcOpDataHelper.getServiceOperationDataByType(
