@@ -177,7 +177,6 @@ public class ListAlarmRunner extends SvcOp {
                 if (!SvcOpDataHelper.emptyNullOrInvalidC2OValueOnType(val)) {
                     Date dateValue = ((C2ODate) val).getValue();
                     SpectrumFilter node = filterFactory.createAlarmCreationDateFilter(1, dateValue);
-                    dateValue = ((C2ODate) val).getValue();
                     params.addFilter(node);
                 }
             }

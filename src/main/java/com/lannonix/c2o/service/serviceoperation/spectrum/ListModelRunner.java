@@ -245,8 +245,8 @@ public class ListModelRunner extends SvcOp {
 								"Model IP Address Mask not set after choosing to use IP mask");
 					}
 				}
-				// This filter does not set filterPresent, so an IP address alone still counts as
-				// "no filter" and is rejected below unless another filter is also set.
+				// A valid address has already set filterPresent above, so it counts as a filter on
+				// its own.
 				params.addFilter(node);
 			}
 
